@@ -1,0 +1,10 @@
+package com.lorvilio.turbo
+
+import kotlin.comparisons.compareValues
+
+class NewestComparator : Comparator<Item> {
+    /**
+     * Arguments are swapped, so larger added values sort first (descending).
+     */
+    override fun compare(a: Item, b: Item) = compareValues(b.added, a.added)
+}
