@@ -19,13 +19,13 @@ object Catalog {
 
     /** Catálogo completo por tipo, mantido em RAM; as listas por categoria
      * são filtradas daqui. */
-    private val full = HashMap<String, List<Item>>()
+    internal val full = HashMap<String, List<Item>>()
 
     /** Os [RECENT_KEEP] mais recentes por tipo (também salvos em disco).
      * `patch` guarda, só em RAM, os itens achados na checagem rápida, que
      * `merged()` mescla no catálogo completo. */
     private val recentMem = HashMap<String, List<Item>>()
-    private val patch = HashMap<String, List<Item>>()
+    internal val patch = HashMap<String, List<Item>>()
 
     /** Quando a checagem rápida rodou por último, por tipo. */
     private val lastQuick = HashMap<String, Long>()
@@ -48,7 +48,7 @@ object Catalog {
 
     /** Downloads do catálogo completo em andamento, por tipo, compartilhados
      * por quem pedir o mesmo tipo. */
-    private val pending = HashMap<String, Deferred<List<Item>>>()
+    internal val pending = HashMap<String, Deferred<List<Item>>>()
 
     // Em disco: os arquivos do catálogo ficam em filesDir/catalogo.
     private const val STALE_MS = 60 * 60 * 1000L
@@ -62,7 +62,7 @@ object Catalog {
         if (app == null) app = ctx.applicationContext
     }
 
-    private fun file(name: String) = dir?.let { File(it, name) }
+    internal fun file(name: String) = dir?.let { File(it, name) }
 
     /** Zera o catálogo em memória e no disco. Com [keepRecent], os
      * "adicionados recentemente" ficam na memória, e eles e a tela inicial
@@ -121,11 +121,8 @@ object Catalog {
             // The first caller creates the load; later callers reuse the same Deferred from
             // `pending` instead of starting a second download.
             d = scope.async {
-                val list = readItems(kind) ?: Xtream.items(kind, null)
-                full[kind] = list
+                val list = loadAllTask(kind)
                 if (full.isNotEmpty()) app?.let { Covers.prefetch(it, full.values.flatten()) }
-                writeItems(kind, list)
-                saveRecent(kind, list)
                 list
             }
             pending[kind] = d
@@ -149,7 +146,7 @@ object Catalog {
         return fromDisk
     }
 
-    private suspend fun saveRecent(kind: String, list: List<Item>) {
+    internal suspend fun saveRecent(kind: String, list: List<Item>) {
         val top = withContext(Dispatchers.Default) {
             // Sorting runs off the main thread. Only the RECENT_KEEP newest by `added` are kept.
             list.sortedByDescending { it.added }.take(RECENT_KEEP)
@@ -158,7 +155,7 @@ object Catalog {
         writeList("recentes_$kind.json", top)
     }
 
-    private fun merged(kind: String, list: List<Item>): List<Item> {
+    internal fun merged(kind: String, list: List<Item>): List<Item> {
         val p = patch[kind].orEmpty()
         if (p.isEmpty()) return list
         val synced = p.associateBy { it.id }
@@ -187,7 +184,7 @@ object Catalog {
         // Stamped before the network call, so a failed fetch still holds off further checks for
         // QUICK_MS.
         lastQuick[kind] = now
-        val lists = coroutineScope { Xtream.quickLists(kind, categoryIds) }
+        val lists = coroutineScope { quickCheckLists(categoryIds, kind) }
         // distinctBy keeps the first copy of an id seen across the category lists.
         val all = lists.flatMap { it.second }.distinctBy { it.id }
         if (all.isEmpty()) return false
@@ -251,7 +248,7 @@ object Catalog {
 
     // Leitura e escrita em streaming, um Item por vez.
 
-    private fun JsonWriter.putItem(i: Item) {
+    fun putItem(w: JsonWriter, i: Item) = with(w) {
         beginObject()
         name("id").value(i.id); name("name").value(i.name); name("icon").value(i.icon)
         name("ext").value(i.ext); name("cat").value(i.catId)
@@ -259,7 +256,7 @@ object Catalog {
         endObject()
     }
 
-    private fun JsonReader.takeItems(kind: String): MutableList<Item> {
+    fun takeItems(r: JsonReader, kind: String): MutableList<Item> = with(r) {
         val out = mutableListOf<Item>()
         beginArray()
         while (hasNext()) {
@@ -286,7 +283,7 @@ object Catalog {
             runCatching {
                 // If init never ran or the file is missing, the thrown exception becomes null,
                 // meaning nothing is saved.
-                JsonReader(file(name)!!.reader()).use { r -> r.takeItems(kind) }
+                JsonReader(file(name)!!.reader()).use { r -> takeItems(r, kind) }
             }.getOrNull()
         }
 
@@ -294,7 +291,7 @@ object Catalog {
         runCatching {
             JsonWriter(file(name)!!.writer()).use { w ->
                 w.beginArray()
-                list.forEach { w.putItem(it) }
+                list.forEach { putItem(w, it) }
                 w.endArray()
             }
         }.onFailure { Log.w("Catalog", "não salvei $name: ${it.message}") }
@@ -319,11 +316,11 @@ object Catalog {
     }
 
     /** Grava o catálogo completo do tipo no disco. */
-    private suspend fun writeItems(kind: String, list: List<Item>) = withContext(Dispatchers.IO) {
+    internal suspend fun writeItems(kind: String, list: List<Item>) = withContext(Dispatchers.IO) {
         runCatching {
             JsonWriter(file("itens_$kind.json")!!.writer()).use { w ->
                 w.beginArray()
-                list.forEach { w.putItem(it) }
+                list.forEach { putItem(w, it) }
                 w.endArray()
             }
         }.onFailure { Log.w("Catalog", "não salvei $kind: ${it.message}") }
@@ -331,11 +328,11 @@ object Catalog {
     }
 
     /** Catálogo completo salvo do tipo; null se não houver. */
-    private suspend fun readItems(kind: String): List<Item>? = withContext(Dispatchers.IO) {
+    internal suspend fun readItems(kind: String): List<Item>? = withContext(Dispatchers.IO) {
         runCatching {
             val f = file("itens_$kind.json")!!
             // Arquivo vazio conta como nada salvo.
-            if (f.length() == 0L) null else f.reader().use { r -> r.takeItems(kind) }
+            if (f.length() == 0L) null else JsonReader(f.reader()).use { r -> takeItems(r, kind) }
         }.getOrNull()
     }
 

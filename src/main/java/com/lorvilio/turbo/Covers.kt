@@ -35,5 +35,11 @@ object Covers {
         return url
     }
 
+    /** Aquece o cache em memória com as capas salvas desses itens, sem rede. */
+    fun prefetch(ctx: Context, items: List<Item>) {
+        val saved = prefs(ctx).all
+        for (it in items) (saved["${it.kind}:${it.id}"] as? String)?.let { v -> mem["${it.kind}:${it.id}"] = v }
+    }
+
     fun clear(ctx: Context) { mem.clear(); prefs(ctx).edit().clear().apply() }
 }

@@ -135,6 +135,6 @@ class DetailsActivity : AppCompatActivity() {
             positions.edit().remove(url).apply()
             Library.removeProgress(this, "vod", movie.id)
         }
-        PlayerActivity.start(this, listOf(Play(url, movie.name, false, saved = movie)), 0)
+        PlayerActivity.start(this, listOf(Play(url, movie.name, false, meta = movie)), 0)
     }
 }

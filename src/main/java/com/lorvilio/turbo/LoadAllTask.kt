@@ -4,7 +4,7 @@ package com.lorvilio.turbo
  * Pending is cleared whether the load succeeds or throws, so a failed load never leaves this kind
  * stuck pending.
  */
-private suspend fun loadAllTask(kind: String): List<Item> {
+internal suspend fun loadAllTask(kind: String): List<Item> {
     try {
         val cached = Catalog.readItems(kind)
         // Sem cache local: o patch pendente deixa de valer e o catálogo é baixado de novo.

@@ -9,12 +9,12 @@ import kotlin.text.RegexOption
 object Quality {
 
     /** Порядок базовых разрешений. */
-    val ORDER = listOf("", "", "", "")
+    val ORDER = listOf("4K", "FHD", "HD", "SD")
 
     private val TOKEN =
-        Regex("",
+        Regex("""(?<![A-Za-z0-9])(4K|UHD|FHD|FULL ?HD|HD|SD|H\.?265|HEVC)(?![A-Za-z0-9])""",
             RegexOption.IGNORE_CASE)
-    private val SPACES = Regex("")
+    private val SPACES = Regex(" {2,}")
 
     /** Разбирает название на ЧИСТОЕ (без токенов качества) и метку качества. */
     fun split(name: String): Pair<String, String> {
@@ -22,20 +22,20 @@ object Quality {
         var hevc = false
         for (m in TOKEN.findAll(name)) {
             when (m.groupValues[1].uppercase().replace(" ", "").replace(".", "")) {
-                "4K" -> q = ""
-                "HD", "SD" -> if (q.isEmpty()) q = ""
-                "FHD" -> if (q != "") q = ""
-                "UHD" -> q = ""
-                "FULLHD" -> if (q != "") q = ""
+                "4K" -> q = "4K"
+                "HD", "SD" -> if (q.isEmpty()) q = m.groupValues[1].uppercase()
+                "FHD" -> if (q != "4K") q = "FHD"
+                "UHD" -> q = "4K"
+                "FULLHD" -> if (q != "4K") q = "FHD"
                 "H265", "HEVC" -> hevc = true
             }
         }
         val base = name.replace(TOKEN, " ").replace(SPACES, " ").trim()
         var label = when {
-            q.isNotEmpty() && hevc -> q + ""
+            q.isNotEmpty() && hevc -> q + " HEVC"
             q.isNotEmpty() -> q
             !hevc -> ""
-            else -> ""
+            else -> "HEVC"
         }
         return base.ifEmpty { name } to label
     }
@@ -47,7 +47,7 @@ object Quality {
     /** Сортировочный вес метки: варианты упорядочиваются по его возрастанию. */
     private fun rank(label: String): Int {
         val base = ORDER.indexOf(resolution(label)).let { if (it >= 0) it * 10 else if (label == "") 45 else 50 }
-        return base + if (label.contains("") && label != "") 1 else 0
+        return base + if (label.contains("HEVC") && label != "HEVC") 1 else 0
     }
 
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun quickCheckLists(
+internal suspend fun quickCheckLists(
     categoryIds: List<String>,
     kind: String,
 ): List<Pair<String, List<Item>>> = coroutineScope {

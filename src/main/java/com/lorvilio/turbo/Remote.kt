@@ -18,7 +18,7 @@ object Remote {
         return if (u.isEmpty() || u.startsWith("http://") || u.startsWith("https://")) u else "http://$u"
     }
 
-    private fun fallback(): RemoteConfig = RemoteConfig(listOf(clean("")), null, false)
+    private fun fallback(): RemoteConfig = RemoteConfig(listOf(clean(Config.SERVER_URL)), null, false)
 
     /** Разобрать ответ бэкенда [json] (тело /api/app) в [RemoteConfig]:
      * список зеркал и блок версии. [fresh] = true — получено только что. */
@@ -52,7 +52,7 @@ object Remote {
      * 3) zero   — при отсутствии или порче кэша вернуть [fallback].
      */
     suspend fun load(ctx: Context): RemoteConfig {
-        val base = clean("http://app.backend.example:8090")
+        val base = clean(Config.PANEL_URL)
         if (base.isEmpty()) return fallback()   // 3
         val prefs = ctx.getSharedPreferences("remote", 0)
         try {

@@ -11,6 +11,8 @@ import org.json.JSONObject
 
 object Xtream {
 
+    val gson = com.google.gson.Gson()
+
     // As chamadas de rede rodam em Dispatchers.IO.
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
@@ -124,9 +126,9 @@ object Xtream {
             ?: throw IOException("sem user_info")
         // Blank counts default to one allowed connection and zero active.
         return Account(
-            exp = str(info,"exp_date").toLongOrNull(), // null se ausente ou inválido
-            maxConnections = str(info,"max_connections").ifBlank { "1" },
-            activeConnections = str(info,"active_cons").ifBlank { "0" },
+            expires = str(info,"exp_date").toLongOrNull(), // null se ausente ou inválido
+            maxCons = str(info,"max_connections").ifBlank { "1" },
+            activeCons = str(info,"active_cons").ifBlank { "0" },
         )
     }
 
@@ -363,7 +365,7 @@ object Xtream {
             val num = str(o,"episode_num").ifBlank { (i + 1).toString() }
             list.add(Episode(
                 id = str(o,"id"),
-                name = str(o,"title").ifBlank { "Episódio $num" },
+                title = str(o,"title").ifBlank { "Episódio $num" },
                 ext = str(o,"container_extension").ifBlank { "mp4" },
                 season = str(o,"season").ifBlank { seasonKey },
             ))

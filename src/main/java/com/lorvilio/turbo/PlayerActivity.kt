@@ -1,0 +1,20 @@
+package com.lorvilio.turbo
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+
+class PlayerActivity : AppCompatActivity() {
+    lateinit var cur: Play
+    var epgList: List<Program> = emptyList()
+    lateinit var guideBox: View
+    lateinit var guideStatus: TextView
+    lateinit var guideList: RecyclerView
+    val guideAdapter = GuideAdapter()
+    fun showEpg() {}
+    companion object {
+        fun start(ctx: Context, plays: List<Play>, index: Int) {}
+    }
+}
