@@ -1,6 +1,7 @@
 package com.lorvilio.turbo
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,6 +16,10 @@ class PlayerActivity : AppCompatActivity() {
     val guideAdapter = GuideAdapter()
     fun showEpg() {}
     companion object {
-        fun start(ctx: Context, plays: List<Play>, index: Int) {}
+        /** Põe a fila em [PlayerQueue] e abre o player no item [index]. */
+        fun start(ctx: Context, plays: List<Play>, index: Int) {
+            PlayerQueue.list = plays; PlayerQueue.index = index
+            ctx.startActivity(Intent(ctx, PlayerActivity::class.java))
+        }
     }
 }
