@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +26,7 @@ abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before fun cleanState() {
-        standIn.data.add("backend", backend.deepCopy())
+        for ((k, v) in original.entrySet()) standIn.data.add(k, v.deepCopy())
         // Catalog keeps the folder of the first context it saw; each test has its own files.
         for (f in listOf("dir", "app")) Catalog::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         Catalog.clear(); Epg.clear(); Covers.clear(app); Library.clear(app); Session.clear(app)
@@ -43,6 +46,14 @@ abstract class AppTest {
         }
     }
 
+    /** Runs [block] in the main thread's coroutines, as the screens do, and waits for its result. */
+    fun <T> await(block: suspend () -> T): Result<T> {
+        var r: Result<T>? = null
+        CoroutineScope(Dispatchers.Main).launch { r = runCatching { block() } }
+        waitFor(what = "coroutine") { r != null }
+        return r!!
+    }
+
     /** The activity the app started last, created and resumed. */
     inline fun <reified T : Activity> next(from: Activity): T {
         val i: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
@@ -60,6 +71,6 @@ abstract class AppTest {
 
     companion object {
         val standIn: StandIn by lazy { StandIn().start().also { it.proxy() } }
-        private val backend by lazy { standIn.data["backend"].deepCopy() }
+        private val original by lazy { standIn.data.deepCopy() }
     }
 }
