@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity() {
         if (!Session.load(this)) { startActivity(Intent(this, LoginActivity::class.java)); finish(); return }
         setContentView(R.layout.activity_main)
         Catalog.init(this); Catalog.prefetchAll()
+        offerUpdate()
         home = findViewById(R.id.home); homeList = findViewById(R.id.homeList); catsBox = findViewById(R.id.catsBox)
         rvItems = findViewById(R.id.rvItems); heading = findViewById(R.id.heading)
         status = findViewById(R.id.status); loader = findViewById(R.id.loader); search = findViewById(R.id.search)

@@ -1,6 +1,5 @@
 package com.lorvilio.turbo
 
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

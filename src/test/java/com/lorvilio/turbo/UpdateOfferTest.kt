@@ -3,11 +3,11 @@ package com.lorvilio.turbo
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import com.google.gson.JsonObject
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,13 +29,13 @@ class UpdateOfferTest : AppTest() {
     @Test fun newerVersionIsOfferedDownloadedAndHandedToInstaller() {
         version(32, false)
         val (main, d) = offer()
-        assertEquals("Nova versão 3.32", shadowOf(d).title)
+        assertTrue("Nova versão 3.32" in texts(d.window!!.decorView))
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor(what = "installer") { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val i = shadowOf(main).nextStartedActivity
         assertEquals("content://com.lorvilio.turbo.files/updates/app.apk" to "application/vnd.android.package-archive", i.data.toString() to i.type)
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        assert(File(main.filesDir, "updates/app.apk").length() > 0)
+        assertTrue(File(main.filesDir, "updates/app.apk").length() > 0)
     }
 
     @Test fun mandatoryVersionHasNoLaterAndFailedDownloadSaysSo() {
