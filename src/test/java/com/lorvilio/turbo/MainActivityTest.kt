@@ -17,7 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** A tall screen, so every row of the lists is laid out. */
 @Config(qualifiers = "w960dp-h3000dp-mdpi")
@@ -93,6 +95,8 @@ class MainActivityTest : AppTest() {
         click(R.id.tabLive)
         pick(R.id.rvCats, "Notícias")
         assertEquals("02, CNN Brasil, 01, Globo News", shown(R.id.rvItems))
+        // Each channel's guide comes after a short pause.
+        waitFor(what = "epg") { ShadowSystemClock.advanceBy(Duration.ofMillis(100)); "Agora: " in shown(R.id.rvItems) }
     }
 
     @Test fun recentShowsNewestAndTheQuickCheckFinds() {
