@@ -100,6 +100,7 @@ class StandIn(file: File = File("stubs/panel.json")) {
     private fun s(o: JsonObject, k: String): String = o.get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
     private fun obj(vararg kv: Pair<String, Any?>) = gson.toJsonTree(linkedMapOf(*kv)).asJsonObject
     private fun list(k: String): List<JsonObject> = data.getAsJsonArray(k)?.map { it.asJsonObject } ?: emptyList()
+    private fun user(name: String?, pass: String?) = list("users").firstOrNull { s(it, "username") == name && s(it, "password") == pass }
 
     // ---- backend /api/app ----
     private fun backend(): Reply {
@@ -118,7 +119,7 @@ class StandIn(file: File = File("stubs/panel.json")) {
 
     // ---- Xtream panel /player_api.php ----
     private fun panel(q: Map<String, String>, base: String): Reply {
-        val user = list("users").firstOrNull { s(it, "username") == q["username"] && s(it, "password") == q["password"] }
+        val user = user(q["username"], q["password"])
         val action = q["action"]
         if (user == null) return json(obj("user_info" to obj("auth" to 0)))
         fun abs(v: String) = if (v.startsWith("/")) base + v else v
@@ -203,7 +204,7 @@ class StandIn(file: File = File("stubs/panel.json")) {
     // ---- streams, images, apk ----
     private fun stream(g: List<String>): Reply {
         val (type, user, pass, id) = g
-        if (list("users").none { s(it, "username") == user && s(it, "password") == pass }) return text(401, "credenciais inválidas")
+        if (user(user, pass) == null) return text(401, "credenciais inválidas")
         val item = when (type) {
             "live" -> list("live").firstOrNull { s(it, "stream_id") == id }?.let { data.get("liveSeconds")?.asInt ?: 3 }
             "movie" -> list("vod").firstOrNull { s(it, "stream_id") == id }?.let { s(it, "duration_secs").toIntOrNull() ?: 3 }
