@@ -7,6 +7,7 @@ import android.util.Log
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -119,8 +120,9 @@ object Catalog {
         var d = pending[kind]
         if (d == null) {
             // The first caller creates the load; later callers reuse the same Deferred from
-            // `pending` instead of starting a second download.
-            d = scope.async {
+            // `pending` instead of starting a second download. It starts only at await, once it is in
+            // `pending`, so a load that ends at once still takes its entry out.
+            d = scope.async(start = CoroutineStart.LAZY) {
                 val list = loadAllTask(kind)
                 if (full.isNotEmpty()) app?.let { Covers.prefetch(it, full.values.flatten()) }
                 list
