@@ -32,12 +32,12 @@ import kotlinx.coroutines.launch
  * qualidade e a guia completa.
  */
 class PlayerActivity : AppCompatActivity() {
-    lateinit var cur: Play
-    var epgList: List<Program> = emptyList()
-    lateinit var guideBox: View
-    lateinit var guideStatus: TextView
-    lateinit var guideList: RecyclerView
-    val guideAdapter = GuideAdapter()
+    private lateinit var cur: Play
+    private var epgList: List<Program> = emptyList()
+    private lateinit var guideBox: View
+    private lateinit var guideStatus: TextView
+    private lateinit var guideList: RecyclerView
+    private val guideAdapter = GuideAdapter()
     private lateinit var player: ExoPlayer
     private lateinit var pTitle: TextView
     private lateinit var pLoader: View
@@ -160,7 +160,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** Programa no ar (com o progresso) e o seguinte, na barra do canal. */
-    fun showEpg() {
+    private fun showEpg() {
         val now = System.currentTimeMillis() / 1000
         val on = epgList.firstOrNull { now >= it.start && now < it.end }
         val next = epgList.firstOrNull { it.start >= (on?.end ?: now) }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
@@ -119,10 +120,11 @@ class PlayerActivityTest : AppTest() {
         val p = live()
         p.findViewById<Button>(R.id.lvGuide).performClick()
         assertEquals("ESPN", text(p, R.id.guideChannel))
-        waitFor(what = "guide") { p.guideList.findFocus() != null }
-        val row = p.guideList.findFocus()
+        val guide = p.findViewById<RecyclerView>(R.id.guideList)
+        waitFor(what = "guide") { guide.findFocus() != null }
+        val row = guide.findFocus()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.gTag).visibility)
-        assertTrue(p.guideList.getChildAdapterPosition(row) > 0)
+        assertTrue(guide.getChildAdapterPosition(row) > 0)
         p.onBackPressed()
         assertFalse(shown(p, R.id.guideBox) || p.isFinishing)
 
