@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.ranges.coerceAtLeast
 
 class GuideAdapter : RecyclerView.Adapter<GuideAdapter.VH>() {
     private var items = emptyList<Program>()

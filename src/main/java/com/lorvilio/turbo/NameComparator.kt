@@ -1,7 +1,5 @@
 package com.lorvilio.turbo
 
-import kotlin.comparisons.compareValues
-
 class NameComparator : Comparator<Item> {
     /**
      * Lowercasing makes the order case-insensitive: "apple" sorts before "Banana".

@@ -1,7 +1,5 @@
 package com.lorvilio.turbo
 
-import kotlin.comparisons.compareValues
-
 class NewestComparator : Comparator<Item> {
     /**
      * Arguments are swapped, so larger added values sort first (descending).

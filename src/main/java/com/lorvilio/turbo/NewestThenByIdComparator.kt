@@ -1,7 +1,5 @@
 package com.lorvilio.turbo
 
-import kotlin.comparisons.compareValues
-
 class NewestThenByIdComparator(private val previous: Comparator<Item>) : Comparator<Item> {
     /**
      * Ties are broken by numeric id, descending; non-numeric ids count as 0.

@@ -1,6 +1,5 @@
 package com.lorvilio.turbo
 
-import kotlin.Pair
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope

@@ -3,7 +3,6 @@ package com.lorvilio.turbo
 import android.util.JsonReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
-import kotlin.text.Charsets
 
 fun readHomeData(): HomeData? {
     val f = Catalog.file("inicio.json") ?: return null

@@ -3,7 +3,6 @@ package com.lorvilio.turbo
 import android.util.JsonReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
-import kotlin.text.Charsets
 
 /** Lê itens_<kind>.json. */
 fun readItemsFile(kind: String): ArrayList<Item>? {

@@ -3,7 +3,6 @@ package com.lorvilio.turbo
 import android.util.JsonReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
-import kotlin.text.Charsets
 
 /** Lê o arquivo [name] como array de itens. */
 fun readListFile(name: String, kind: String): List<Item>? {

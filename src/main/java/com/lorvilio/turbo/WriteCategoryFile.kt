@@ -3,7 +3,6 @@ package com.lorvilio.turbo
 import android.util.JsonWriter
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
-import kotlin.text.Charsets
 
 /** categorias_<kind>.json — array de {id,name}. */
 fun writeCategoryFile(kind: String, list: List<Category>) {

@@ -3,7 +3,6 @@ package com.lorvilio.turbo
 import android.util.JsonWriter
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
-import kotlin.text.Charsets
 
 fun writeHomeFile(data: HomeData) {
     val f = Catalog.file("inicio.json") ?: return
