@@ -54,10 +54,10 @@ object Catalog {
     // Em disco: os arquivos do catálogo ficam em filesDir/catalogo.
     private const val STALE_MS = 60 * 60 * 1000L
     private var dir: File? = null
-    private var app: android.content.Context? = null
+    private var app: Context? = null
 
     /** Informa o diretório dos arquivos do catálogo. */
-    fun init(ctx: android.content.Context) {
+    fun init(ctx: Context) {
         // Only the first init sets the directory, and it uses the application context.
         if (dir == null) dir = File(ctx.applicationContext.filesDir, "catalogo").also { it.mkdirs() }
         if (app == null) app = ctx.applicationContext

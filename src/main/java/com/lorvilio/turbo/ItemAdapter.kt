@@ -104,8 +104,8 @@ class ItemAdapter(
         if (getItemViewType(position) >= POSTER) {
             // Only POSTER and POSTER_ROW change scaleType. CARD and ROW keep the one from their
             // layout.
-            holder.img.scaleType = if (it.kind == "live") android.widget.ImageView.ScaleType.FIT_CENTER
-                              else android.widget.ImageView.ScaleType.CENTER_CROP
+            holder.img.scaleType = if (it.kind == "live") ImageView.ScaleType.FIT_CENTER
+                              else ImageView.ScaleType.CENTER_CROP
         }
 
         // carátula. Película/serie: si la icon primaria falla o falta, buscar otra vía Covers.

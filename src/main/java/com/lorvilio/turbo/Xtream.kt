@@ -1,5 +1,9 @@
 package com.lorvilio.turbo
 
+import android.util.Base64
+import android.util.JsonReader
+import android.util.JsonToken
+import com.google.gson.Gson
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,7 +15,7 @@ import org.json.JSONObject
 
 object Xtream {
 
-    val gson = com.google.gson.Gson()
+    val gson = Gson()
 
     // As chamadas de rede rodam em Dispatchers.IO.
 
@@ -41,10 +45,10 @@ object Xtream {
         if (o.isNull(k)) "" else o.optString(k)
 
     /** Mesma lógica do campo acima, para o caminho streaming. */
-    private fun str(r: android.util.JsonReader): String = when (r.peek()) {
-        android.util.JsonToken.NULL -> { r.nextNull(); "" }
-        android.util.JsonToken.STRING, android.util.JsonToken.NUMBER -> r.nextString()
-        android.util.JsonToken.BOOLEAN -> r.nextBoolean().toString()
+    private fun str(r: JsonReader): String = when (r.peek()) {
+        JsonToken.NULL -> { r.nextNull(); "" }
+        JsonToken.STRING, JsonToken.NUMBER -> r.nextString()
+        JsonToken.BOOLEAN -> r.nextBoolean().toString()
         else -> { r.skipValue(); "" }
     }
 
@@ -156,7 +160,7 @@ object Xtream {
             val code = conn.responseCode
             if (code !in 200..299) throw IOException("HTTP $code")
             // Parser em streaming: não carrega a resposta inteira na memória.
-            android.util.JsonReader(conn.inputStream.reader(Charsets.UTF_8)).use { r ->
+            JsonReader(conn.inputStream.reader(Charsets.UTF_8)).use { r ->
                 parseItems(r, kind)
             }
         } finally {
@@ -164,13 +168,13 @@ object Xtream {
         }
     }
 
-    private fun parseItems(r: android.util.JsonReader, kind: String): ArrayList<Item> {
+    private fun parseItems(r: JsonReader, kind: String): ArrayList<Item> {
         // Lenient mode lets the reader accept input that strict JSON parsing would reject.
         r.isLenient = true
         val out = ArrayList<Item>()
         // A body that is not an array, such as an error object, yields an empty list rather than
         // an exception.
-        if (r.peek() != android.util.JsonToken.BEGIN_ARRAY) {
+        if (r.peek() != JsonToken.BEGIN_ARRAY) {
             r.skipValue()
             return out
         }
@@ -178,7 +182,7 @@ object Xtream {
         var n = 0 // posição do objeto no array, usada como número do item
         while (r.hasNext()) {
             // Non-object elements are skipped and do not advance n.
-            if (r.peek() != android.util.JsonToken.BEGIN_OBJECT) { r.skipValue(); continue }
+            if (r.peek() != JsonToken.BEGIN_OBJECT) { r.skipValue(); continue }
             // Extrai só os campos usados; o resto é descartado.
             var id = ""; var name = ""; var cover = ""; var ext = ""; var catId = ""; var adult = false; var added = 0L
             r.beginObject()
@@ -226,7 +230,7 @@ object Xtream {
             var title = str(o,"title")
             // Flag 0 is Base64.DEFAULT; if decoding fails the raw title is kept, and an empty
             // result drops the entry.
-            try { title = String(android.util.Base64.decode(title, 0), Charsets.UTF_8).trim() }
+            try { title = String(Base64.decode(title, 0), Charsets.UTF_8).trim() }
             catch (_: Exception) { /* mantém o texto original */ }
             if (title.isNotEmpty()) out.add(Program(title, start, stop))
         }
@@ -252,7 +256,7 @@ object Xtream {
 
     // Decodifica o base64 do texto de EPG; se a decodificação falhar, devolve o texto original.
     private fun decode(s: String): String = try {
-        String(android.util.Base64.decode(s, 0), Charsets.UTF_8).trim()
+        String(Base64.decode(s, 0), Charsets.UTF_8).trim()
     } catch (_: Exception) { s }
 
     // Busca o pôster de VOD ou série via get_vod_info / get_series_info.
