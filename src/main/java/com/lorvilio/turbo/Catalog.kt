@@ -31,7 +31,7 @@ object Catalog {
     /** Quando a checagem rápida rodou por último, por tipo. */
     private val lastQuick = HashMap<String, Long>()
 
-    private const val RECENT_KEEP = 150
+    internal const val RECENT_KEEP = 150
 
     /**
      * Ten minutes, 600,000 ms.

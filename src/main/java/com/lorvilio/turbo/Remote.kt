@@ -54,7 +54,7 @@ object Remote {
     suspend fun load(ctx: Context): RemoteConfig {
         val base = clean(Config.PANEL_URL)
         if (base.isEmpty()) return fallback()   // 3
-        val prefs = ctx.getSharedPreferences("remote", 0)
+        val prefs = ctx.getSharedPreferences("remote", Context.MODE_PRIVATE)
         try {
             val body = Xtream.fetch(base + "/api/app")
             val config = parse(body, fresh = true)   // 1

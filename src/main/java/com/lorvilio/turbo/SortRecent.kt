@@ -5,4 +5,4 @@ package com.lorvilio.turbo
  */
 fun sortRecent(all: List<Item>) =
     all.sortedWith(compareByDescending<Item> { it.added }
-        .thenByDescending { it.id.toLongOrNull() ?: 0L }).take(150)
+        .thenByDescending { it.id.toLongOrNull() ?: 0L }).take(Catalog.RECENT_KEEP)

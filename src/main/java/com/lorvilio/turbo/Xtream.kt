@@ -228,9 +228,8 @@ object Xtream {
             val start = str(o,"start_timestamp").toLongOrNull() ?: continue
             val stop = str(o,"stop_timestamp").toLongOrNull() ?: continue
             var title = str(o,"title")
-            // Flag 0 is Base64.DEFAULT; if decoding fails the raw title is kept, and an empty
-            // result drops the entry.
-            try { title = String(Base64.decode(title, 0), Charsets.UTF_8).trim() }
+            // If decoding fails the raw title is kept, and an empty result drops the entry.
+            try { title = String(Base64.decode(title, Base64.DEFAULT), Charsets.UTF_8).trim() }
             catch (_: Exception) { /* mantém o texto original */ }
             if (title.isNotEmpty()) out.add(Program(title, start, stop))
         }
@@ -256,7 +255,7 @@ object Xtream {
 
     // Decodifica o base64 do texto de EPG; se a decodificação falhar, devolve o texto original.
     private fun decode(s: String): String = try {
-        String(Base64.decode(s, 0), Charsets.UTF_8).trim()
+        String(Base64.decode(s, Base64.DEFAULT), Charsets.UTF_8).trim()
     } catch (_: Exception) { s }
 
     // Busca o pôster de VOD ou série via get_vod_info / get_series_info.
