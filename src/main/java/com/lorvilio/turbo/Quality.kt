@@ -29,7 +29,7 @@ object Quality {
             }
         }
         val base = name.replace(TOKEN, " ").replace(SPACES, " ").trim()
-        var label = when {
+        val label = when {
             q.isNotEmpty() && hevc -> q + " HEVC"
             q.isNotEmpty() -> q
             !hevc -> ""

@@ -13,8 +13,7 @@ import org.json.JSONObject
 object Remote {
 
     fun clean(url: String): String {
-        val trimmed = url.trim()
-        val u = trimmed.trimEnd()
+        val u = url.trim()
         return if (u.isEmpty() || u.startsWith("http://") || u.startsWith("https://")) u else "http://$u"
     }
 

@@ -114,13 +114,12 @@ class SettingsActivity : AppCompatActivity() {
             } else { Prefs.setHideAdult(this, true); v.text = adultText(true) } // masquer le contenu adulte = sans PIN
         }
         // change the PIN from this row (recreate/change existing PIN with old-PIN verification)
-        val pinRow = row(getString(R.string.set_pin), getString(if (Prefs.hasPin(this)) R.string.set_pin_set else R.string.set_pin_none)) { v ->
+        pinValue = row(getString(R.string.set_pin), getString(if (Prefs.hasPin(this)) R.string.set_pin_set else R.string.set_pin_none)) { v ->
             fun askNew() = askPin(R.string.pin_create) { if (it.length == 4) { Prefs.setPin(this, it); toast(R.string.pin_saved); v.text = getString(R.string.set_pin_set) } else toast(R.string.pin_invalid) }
             // An existing PIN must be verified before a new one is asked for. With no PIN yet,
             // creation starts directly.
             if (Prefs.hasPin(this)) askPin(R.string.pin_current) { if (Prefs.checkPin(this, it)) askNew() else toast(R.string.pin_wrong) } else askNew()
         }
-        pinValue = pinRow
 
         // Contenu
         header(R.string.set_content)

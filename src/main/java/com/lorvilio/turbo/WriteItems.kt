@@ -13,7 +13,7 @@ suspend fun writeItems(kind: String, list: List<Item>) {
     try {
         JsonWriter(OutputStreamWriter(FileOutputStream(tmp), Charsets.UTF_8)).use { w ->
             w.beginArray()
-            list.forEach { it ->
+            list.forEach {
                 w.beginObject()
                 w.name("id").value(it.id)
                 w.name("name").value(it.name)

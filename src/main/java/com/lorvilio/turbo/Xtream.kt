@@ -117,9 +117,8 @@ object Xtream {
 
     suspend fun login(): Boolean {
         val body = get(api(null))
-        val j = JSONObject(body)
         // Unlike account(), a missing user_info returns false instead of throwing.
-        val info = j.optJSONObject("user_info") ?: return false
+        val info = JSONObject(body).optJSONObject("user_info") ?: return false
         return str(info,"auth") == "1"
     }
 
