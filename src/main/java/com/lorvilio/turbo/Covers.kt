@@ -38,7 +38,7 @@ object Covers {
     /** Aquece o cache em memória com as capas salvas desses itens, sem rede. */
     fun prefetch(ctx: Context, items: List<Item>) {
         val saved = prefs(ctx).all
-        for (it in items) (saved["${it.kind}:${it.id}"] as? String)?.let { v -> mem["${it.kind}:${it.id}"] = v }
+        for (item in items) (saved["${item.kind}:${item.id}"] as? String)?.let { v -> mem["${item.kind}:${item.id}"] = v }
     }
 
     fun clear(ctx: Context) { mem.clear(); prefs(ctx).edit().clear().apply() }

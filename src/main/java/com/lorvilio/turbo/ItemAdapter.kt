@@ -84,48 +84,48 @@ class ItemAdapter(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val it = items[position]
+        val item = items[position]
         // Holders can be rebound without being recycled, so the previous item's job must stop
         // here.
         holder.job?.cancel()
-        holder.boundId = it.id
-        holder.name.text = if (isFavorite(it)) "★ ${it.name}" else it.name
-        holder.num?.text = it.num
+        holder.boundId = item.id
+        holder.name.text = if (isFavorite(item)) "★ ${item.name}" else item.name
+        holder.num?.text = item.num
         holder.qual?.let { t ->
-            t.text = it.quality
-            t.visibility = if (it.quality.isEmpty()) View.GONE else View.VISIBLE
+            t.text = item.quality
+            t.visibility = if (item.quality.isEmpty()) View.GONE else View.VISIBLE
         }
         holder.progress?.let { bar ->
-            bar.progress = it.progress.coerceAtLeast(0) // negativo = sin progreso: se oculta la barra
-            bar.visibility = if (it.progress >= 0) View.VISIBLE else View.GONE
+            bar.progress = item.progress.coerceAtLeast(0) // negativo = sin progreso: se oculta la barra
+            bar.visibility = if (item.progress >= 0) View.VISIBLE else View.GONE
         }
 
         // ScaleType según formato de carátula: logos live → FIT_CENTER; resto → CENTER_CROP
         if (getItemViewType(position) >= POSTER) {
             // Only POSTER and POSTER_ROW change scaleType. CARD and ROW keep the one from their
             // layout.
-            holder.img.scaleType = if (it.kind == "live") ImageView.ScaleType.FIT_CENTER
+            holder.img.scaleType = if (item.kind == "live") ImageView.ScaleType.FIT_CENTER
                               else ImageView.ScaleType.CENTER_CROP
         }
 
         // carátula. Película/serie: si la icon primaria falla o falta, buscar otra vía Covers.
-        val fallback = it.kind == "vod" || it.kind == "series"
-        if (it.icon.isBlank()) {
+        val fallback = item.kind == "vod" || item.kind == "series"
+        if (item.icon.isBlank()) {
             // Cancels any in-flight load so an old image cannot land after clearing.
             holder.img.dispose()
             holder.img.setImageDrawable(null)
-            if (fallback) findCover(holder, it)
+            if (fallback) findCover(holder, item)
         } else {
-            holder.img.load(it.icon) {
-                crossfade(it.kind != "live") // logos live: cambio instantáneo
+            holder.img.load(item.icon) {
+                crossfade(item.kind != "live") // logos live: cambio instantáneo
                 if (fallback) listener(onError = { _, _ ->
-                    if (holder.boundId == it.id) findCover(holder, it)
+                    if (holder.boundId == item.id) findCover(holder, item)
                 })
             }
         }
 
         // EPG
-        if (holder.epgNow != null) bindEpg(holder, it)
+        if (holder.epgNow != null) bindEpg(holder, item)
 
         holder.itemView.setOnClickListener {
             // Uses the live adapter position rather than the bound one. It is negative once the
@@ -146,31 +146,31 @@ class ItemAdapter(
 
     /** Carátula alternativa de película/serie: primero la caché de Covers; si no hay,
      *  búsqueda tras un retardo de 300 ms. */
-    private fun findCover(h: VH, it: Item) {
+    private fun findCover(h: VH, item: Item) {
         val ctx = h.itemView.context
-        val cached = Covers.cached(ctx, it.kind, it.id)
+        val cached = Covers.cached(ctx, item.kind, item.id)
         if (cached != null) {
             // A blank cached value ends here without starting a search.
-            if (cached.isNotBlank() && cached != it.icon) h.img.load(cached) { crossfade(true) }
+            if (cached.isNotBlank() && cached != item.icon) h.img.load(cached) { crossfade(true) }
             return
         }
         // A holder keeps a single job slot, so starting a search cancels whatever job it held.
         h.job?.cancel()
         h.job = scope.launch {
             delay(300) // si el holder se recicla antes, el job se cancela sin buscar
-            val url = Covers.find(ctx, it.kind, it.id, it.icon)
-            if (h.boundId == it.id && url.isNotBlank()) h.img.load(url) { crossfade(true) }
+            val url = Covers.find(ctx, item.kind, item.id, item.icon)
+            if (h.boundId == item.id && url.isNotBlank()) h.img.load(url) { crossfade(true) }
         }
     }
 
-    private fun bindEpg(h: VH, it: Item) {
-        val cached = Epg.cached(it.id)
+    private fun bindEpg(h: VH, item: Item) {
+        val cached = Epg.cached(item.id)
         showEpg(h, cached)
-        if (cached == null && it.kind == "live") {
+        if (cached == null && item.kind == "live") {
             h.job = scope.launch {
                 delay(350) // si el holder se recicla antes, el job se cancela sin pedir la EPG
-                val bundle = Epg.get(it.id)
-                if (h.boundId == it.id) showEpg(h, bundle)
+                val bundle = Epg.get(item.id)
+                if (h.boundId == item.id) showEpg(h, bundle)
             }
         }
     }

@@ -249,40 +249,40 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun open(it: Item, list: List<Item>) {
-        when (it.kind) {
+    private fun open(item: Item, list: List<Item>) {
+        when (item.kind) {
             "live" -> {
                 val f = Prefs.liveFormat(this)
                 val ch = list.filter { c -> c.kind == "live" }
                 PlayerActivity.start(this, ch.map { c ->
                     Play(Xtream.liveUrl(c.id, f), c.name, true, streamId = c.id, icon = c.icon, num = c.num, quality = c.quality,
                         qualities = c.variants.map { v -> QualityOption(v.quality, Xtream.liveUrl(v.id, f), v.id) })
-                }, ch.indexOf(it))
+                }, ch.indexOf(item))
             }
-            "vod" -> startActivity(Intent(this, DetailsActivity::class.java).putExtra("id", it.id)
-                .putExtra("name", it.name).putExtra("icon", it.icon).putExtra("ext", it.ext))
-            "series" -> startActivity(Intent(this, SeriesActivity::class.java).putExtra("id", it.id)
-                .putExtra("name", it.name).putExtra("cover", it.icon))
+            "vod" -> startActivity(Intent(this, DetailsActivity::class.java).putExtra("id", item.id)
+                .putExtra("name", item.name).putExtra("icon", item.icon).putExtra("ext", item.ext))
+            "series" -> startActivity(Intent(this, SeriesActivity::class.java).putExtra("id", item.id)
+                .putExtra("name", item.name).putExtra("cover", item.icon))
         }
     }
 
     /** Continuar assistindo: toca como a ficha do filme ou da série tocaria. */
-    private fun resume(it: Item) {
-        val url = if (it.kind == "vod") Xtream.movieUrl(it.id, it.ext) else Xtream.episodeUrl(it.id, it.ext)
-        PlayerActivity.start(this, listOf(Play(url, it.name, false, it.seriesId, saved(it))), 0)
+    private fun resume(item: Item) {
+        val url = if (item.kind == "vod") Xtream.movieUrl(item.id, item.ext) else Xtream.episodeUrl(item.id, item.ext)
+        PlayerActivity.start(this, listOf(Play(url, item.name, false, item.seriesId, saved(item))), 0)
     }
 
-    private fun isFav(it: Item) = Library.isFavorite(this, it.kind, it.id)
+    private fun isFav(item: Item) = Library.isFavorite(this, item.kind, item.id)
 
-    private fun toggleFav(it: Item): Boolean {
-        val on = Library.toggleFavorite(this, saved(it))
+    private fun toggleFav(item: Item): Boolean {
+        val on = Library.toggleFavorite(this, saved(item))
         toast(if (on) R.string.fav_added else R.string.fav_removed)
         return true
     }
 
     private fun toast(res: Int) = Toast.makeText(this, res, Toast.LENGTH_SHORT).show()
 
-    private fun saved(it: Item) = Saved(it.kind, it.id, it.name, it.icon, it.ext, it.seriesId)
+    private fun saved(item: Item) = Saved(item.kind, item.id, item.name, item.icon, item.ext, item.seriesId)
 
     /** Item da biblioteca, com o progresso em porcentagem (-1 sem progresso). */
     private fun item(s: Saved) = Item(s.id, s.name, s.icon, s.ext, kind = s.kind, seriesId = s.seriesId,

@@ -71,19 +71,19 @@ object Quality {
      */
     fun group(list: List<Item>, plain: String, prefer: String): List<Item> {
         val map = LinkedHashMap<String, MutableList<Pair<Item, Pair<String, String>>>>()
-        for (it in list) {
-            val (base, label) = split(it.name)
-            map.getOrPut(base.lowercase()) { mutableListOf() } += it to (base to label)
+        for (item in list) {
+            val (base, label) = split(item.name)
+            map.getOrPut(base.lowercase()) { mutableListOf() } += item to (base to label)
         }
         return map.values.map { group ->
             if (group.size == 1) return@map group[0].first
             val ranked = group.sortedBy { rank(it.second.second) }
             // Повторяющиеся метки нумеруются: "метка (2)", "метка (3)" и т.д.
             val dupes = HashMap<String, Int>()
-            val variants = ranked.map { (it, n) ->
-                val lbl = n.second.ifEmpty { plain }
+            val variants = ranked.map { (item, parts) ->
+                val lbl = parts.second.ifEmpty { plain }
                 val k = (dupes[lbl] ?: 0) + 1; dupes[lbl] = k
-                it.copy(name = n.first, quality = if (k > 1) "$lbl ($k)" else lbl)
+                item.copy(name = parts.first, quality = if (k > 1) "$lbl ($k)" else lbl)
             }
             val pick = choose(variants, prefer)
             // Без иконки у выбранного варианта берём первую непустую из остальных.
