@@ -265,7 +265,7 @@ object Xtream {
         else
             api("get_vod_info", "&vod_id=${enc(id)}")
         val body = get(url,connectMs=15000,readMs=30000)
-        val info = JSONObject(body)?.optJSONObject("info") ?: return ""
+        val info = JSONObject(body).optJSONObject("info") ?: return ""
         // Não reaproveitar a capa já mostrada: só é "melhor" se for DIFERENTE.
         for (k in listOf("movie_image", "cover_big", "cover")) {
             val v = image(str(info,k))
