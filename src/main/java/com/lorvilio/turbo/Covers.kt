@@ -38,7 +38,10 @@ object Covers {
     /** Aquece o cache em memória com as capas salvas desses itens, sem rede. */
     fun prefetch(ctx: Context, items: List<Item>) {
         val saved = prefs(ctx).all
-        for (item in items) (saved["${item.kind}:${item.id}"] as? String)?.let { v -> mem["${item.kind}:${item.id}"] = v }
+        for (item in items) {
+            val k = "${item.kind}:${item.id}"
+            (saved[k] as? String)?.let { mem[k] = it }
+        }
     }
 
     fun clear(ctx: Context) { mem.clear(); prefs(ctx).edit().clear().apply() }
